@@ -97,11 +97,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startOfflineLoadsTheOfflinePage() {
+    public void startOfflineLoadsTheOfflinePage() throws Exception {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         start();
         assertEquals(OFFLINE, web.getLastLoadedUrl());
+        activity.getAssets().open("offline.html").close();
     }
 
     @Test

@@ -235,7 +235,9 @@ public class MainActivityTest {
         assertTrue(web.wasOnResumeCalled());
         controller.pause();
         assertTrue(web.wasOnPauseCalled());
+        web.getWebViewClient().onPageFinished(webView, HOME);
         controller.stop().destroy();
         assertTrue(web.wasDestroyCalled());
+        idle(300);
     }
 }

@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
     private FrameLayout loadingContainer;
     private FrameLayout customViewContainer;
     private View mCustomView;
-    private android.webkit.WebChromeClient.CustomViewCallback mCustomViewCallback;
+    private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private MyWebChromeClient myWebChromeClient;
     private ImageView helpButton;
     private ImageView refreshButton;
